@@ -1,0 +1,4 @@
+package com.ralvivo.hdplayer.services;
+
+public interface ApiService {
+}

@@ -30,22 +30,27 @@ import java.util.List;
 
 /**
  * Stand-in for the device's MediaStore, which Robolectric does not have: a ContentProvider for
- * authority "media" serving the video files of one folder. Ids follow the files' modification
- * order; query answers the asked columns from the files and sorts by the asked column; openFile
+ * authority "media" serving the video files of one folder, read anew on each call. Ids follow the
+ * files' modification order; query answers the asked columns from the files and sorts by the asked column; openFile
  * opens the file behind an id; openTypedAssetFile answers "image/*" with a plain PNG thumbnail of
  * the asked size.
  */
 public class MediaStoreStub extends ContentProvider {
-    private File[] mFiles = new File[0];
+    private File mFolder;
 
     public static MediaStoreStub register(File folder) {
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
         MediaStoreStub stub = Robolectric.buildContentProvider(MediaStoreStub.class).create(info).get();
-        File[] files = folder.listFiles(File::isFile);
-        stub.mFiles = files == null ? new File[0] : files;
-        Arrays.sort(stub.mFiles, Comparator.comparingLong(File::lastModified).thenComparing(File::getName));
+        stub.mFolder = folder;
         return stub;
+    }
+
+    private File[] files() {
+        File[] files = mFolder.listFiles(File::isFile);
+        files = files == null ? new File[0] : files;
+        Arrays.sort(files, Comparator.comparingLong(File::lastModified).thenComparing(File::getName));
+        return files;
     }
 
     @Override
@@ -55,11 +60,12 @@ public class MediaStoreStub extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        File[] files = files();
         List<Object[]> rows = new ArrayList<>();
-        for (int i = 0; i < mFiles.length; i++) {
+        for (int i = 0; i < files.length; i++) {
             Object[] row = new Object[projection.length];
             for (int c = 0; c < projection.length; c++) {
-                row[c] = column(projection[c], i + 1, mFiles[i]);
+                row[c] = column(projection[c], i + 1, files[i]);
             }
             rows.add(row);
         }
@@ -116,11 +122,12 @@ public class MediaStoreStub extends ContentProvider {
     }
 
     private File file(Uri uri) throws FileNotFoundException {
+        File[] files = files();
         long id = ContentUris.parseId(uri);
-        if (id < 1 || id > mFiles.length) {
+        if (id < 1 || id > files.length) {
             throw new FileNotFoundException(uri.toString());
         }
-        return mFiles[(int) id - 1];
+        return files[(int) id - 1];
     }
 
     @Override

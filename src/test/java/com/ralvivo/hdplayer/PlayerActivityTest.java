@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -64,9 +65,9 @@ public class PlayerActivityTest {
 
     private static Player awaitReady(PlayerActivity activity) throws InterruptedException {
         Player player = ((ExoPlayerView) activity.findViewById(R.id.player_view)).getPlayer();
-        for (int i = 0; i < 200 && player.getPlaybackState() != Player.STATE_READY; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && player.getPlaybackState() != Player.STATE_READY; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertEquals(Player.STATE_READY, player.getPlaybackState());
         return player;

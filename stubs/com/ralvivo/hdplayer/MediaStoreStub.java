@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the device's MediaStore, which Robolectric does not have: a ContentProvider for
+ * authority "media" serving the video files of one folder, read anew on each call. Ids follow the
+ * files' modification order; query answers the asked columns from the files, sorted by the asked
+ * column; openFile opens the file behind an id; openTypedAssetFile answers "image/*" with a plain
+ * one-colour PNG thumbnail of the asked size.
+ */
 package com.ralvivo.hdplayer;
 
 import android.content.ContentProvider;
@@ -28,13 +35,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-/**
- * Stand-in for the device's MediaStore, which Robolectric does not have: a ContentProvider for
- * authority "media" serving the video files of one folder, read anew on each call. Ids follow the
- * files' modification order; query answers the asked columns from the files and sorts by the asked column; openFile
- * opens the file behind an id; openTypedAssetFile answers "image/*" with a plain PNG thumbnail of
- * the asked size.
- */
 public class MediaStoreStub extends ContentProvider {
     private File mFolder;
 

@@ -76,6 +76,10 @@ public class MainActivityTest {
         video("c cartoon.mkv");
     }
 
+    /**
+     * The stand-in numbers files in modification order, so ids follow creation here and the name
+     * order the app asks for differs from it.
+     */
     private void video(String name) throws Exception {
         File file = folder.newFile(name);
         file.setLastModified(System.currentTimeMillis() - 60000 + folder.getRoot().list().length * 1000);

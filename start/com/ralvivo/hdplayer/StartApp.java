@@ -27,8 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app in Robolectric as a device would: external storage mounted, storage permissions
- * granted (INTERNET too, as installing grants it), the MediaStore stand-in over the folder named by -Dvideos. It launches the launcher
- * activity, prints the titles the list shows and saves target/screenshot.png.
+ * granted (INTERNET too, as installing grants it), the MediaStore stand-in over the folder named
+ * by -Dvideos. It launches the launcher activity, prints the titles the list shows and saves
+ * target/screenshot.png.
  * Run: mvn -q test -Dtest=StartApp -Dvideos=/path/to/folder
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,6 +30,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -110,7 +111,7 @@ public class MediaStoreStub extends ContentProvider {
             if (at < 0) {
                 return 0;
             }
-            java.nio.ByteBuffer box = java.nio.ByteBuffer.wrap(data, at + 4, data.length - at - 4);
+            ByteBuffer box = ByteBuffer.wrap(data, at + 4, data.length - at - 4);
             boolean version1 = box.getInt() >>> 24 == 1;
             box.position(box.position() + (version1 ? 16 : 8));
             long timescale = box.getInt() & 0xFFFFFFFFL;

@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean mIsRewardedAdPlayed = false;
 
     private AlertDialog mAskBackToAppInfo;
-    private static RewardedAd mRewardedAd;
+    private RewardedAd mRewardedAd;
     private AdView mAdView;
 
     private final String FROM_NATIVE_MOVIE = "FROM_NATIVE_MOVIE";
@@ -125,17 +125,18 @@ public class MainActivity extends AppCompatActivity {
         // uninitialised until the next request.
         if (grantResults.length < 3)
             return;
-        // Each denial calls checkPermission() again, which asks for all three permissions again.
-        // The user is asked until every one is granted.
-        if (!(grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+        // Each denial calls checkPermission() again, which asks for all three permissions again,
+        // while the system would still show its dialog for that permission. Once it would not
+        // (don't ask again, or denied by the system), setup goes on with what was granted.
+        if (!(grantResults[0] == PackageManager.PERMISSION_GRANTED) && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
             checkPermission();
             return;
         }
-        if (!(grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+        if (!(grantResults[1] == PackageManager.PERMISSION_GRANTED) && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])) {
             checkPermission();
             return;
         }
-        if (!(grantResults[2] == PackageManager.PERMISSION_GRANTED)) {
+        if (!(grantResults[2] == PackageManager.PERMISSION_GRANTED) && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[2])) {
             checkPermission();
             return;
         }
@@ -169,6 +170,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mAdView != null) {
+            mAdView.resume();
+        }
         Bundle data = getIntent().getExtras();
         if (data != null) {
             if (!TextUtils.isEmpty(data.getString(Constants.PLAYER_RECEIVE_EXTRA_DATA))) {
@@ -331,12 +335,12 @@ public class MainActivity extends AppCompatActivity {
                     String name = cursor.getString(nameColumn);
                     String title = cursor.getString(nameTitle);
                     int duration = cursor.getInt(durationColumn);
-                    int size = cursor.getInt(sizeColumn);
+                    long size = cursor.getLong(sizeColumn);
                     // The filter is a case-insensitive substring match on DISPLAY_NAME, applied in
                     // Java, so every row is still read. An empty or null query keeps all rows,
                     // which stay in DISPLAY_NAME ascending order.
                     if (!TextUtils.isEmpty(query)) {
-                        if (!name.toLowerCase().contains(query.toLowerCase())) {
+                        if (name == null || !name.toLowerCase().contains(query.toLowerCase())) {
                             continue;
                         }
                     }
@@ -551,8 +555,7 @@ public class MainActivity extends AppCompatActivity {
         MobileAds.initialize(this, initializationStatus -> {
         });
         // The rewarded ad is loaded only while GlobalTempSpace's view count is below the
-        // rewardAdsViewCountAllow resource. mRewardedAd is static, so it is shared by every
-        // instance of this activity. The banner is loaded regardless.
+        // rewardAdsViewCountAllow resource. The banner is loaded regardless.
         if (!mIsRewardedAdPlayed) {
             if (GlobalTempSpace.getRewardAdsViewCount() < getResources().getInteger(R.integer.rewardAdsViewCountAllow)) {
                 mRewardedAd = new RewardedAd(this,

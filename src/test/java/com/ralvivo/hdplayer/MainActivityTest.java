@@ -27,8 +27,10 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.ralvivo.hdplayer.common.GlobalTempSpace;
+import com.ralvivo.hdplayer.adapters.ListVideoFromStorageAdapter;
 import com.ralvivo.hdplayer.constants.Constants;
 import com.ralvivo.hdplayer.models.StreamInfo;
+import com.ralvivo.hdplayer.models.Video;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -122,6 +124,7 @@ public class MainActivityTest {
         assertArrayEquals(PERMISSIONS, request.requestedPermissions);
         assertNull(((RecyclerView) activity.findViewById(R.id.list_video)).getAdapter());
 
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS, new int[]{0, -1, 0});
         assertTrue(request != shadowOf(activity).getLastRequestedPermission());
 
@@ -130,6 +133,15 @@ public class MainActivityTest {
         controller.pause().resume();
         assertNotNull(activity.getSupportActionBar());
         assertEquals(List.of("A Movie", "b clip", "c cartoon"), titles(activity));
+
+        // Denied for good (don't ask again, or by the system): no dialog comes, so setup goes on.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        MainActivity refused = Robolectric.buildActivity(MainActivity.class).setup().get();
+        request = shadowOf(refused).getLastRequestedPermission();
+        refused.onRequestPermissionsResult(request.requestCode, PERMISSIONS, new int[]{0, -1, -1});
+        assertTrue(request == shadowOf(refused).getLastRequestedPermission());
+        assertNotNull(refused.getSupportActionBar());
     }
 
     @Test
@@ -138,6 +150,14 @@ public class MainActivityTest {
         assertEquals(List.of("A Movie", "b clip", "c cartoon"), titles(activity));
         RecyclerView list = activity.findViewById(R.id.list_video);
         assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.imageView)).getDrawable());
+
+        ListVideoFromStorageAdapter adapter = new ListVideoFromStorageAdapter(activity, List.of(
+                new Video(Uri.parse("content://media/external/video/media/8"), "x.mp4", "x", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), 0, 0),
+                new Video(Uri.parse("content://media/external/video/media/9"), "y.mp4", "y", null, 0, 0)));
+        ListVideoFromStorageAdapter.ListVideoFromStorageViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertNull(row.videoThumb.getDrawable());
     }
 
     @Test
@@ -180,7 +200,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tappingARowOpensThePlayerOrRejectsTheExtension() {
+    public void tappingARowOpensThePlayerOrRejectsTheExtension() throws Exception {
+        video("d show.MP4");
         MainActivity activity = launch(null);
         RecyclerView list = activity.findViewById(R.id.list_video);
         titles(activity);
@@ -189,10 +210,20 @@ public class MainActivityTest {
         assertEquals("content://media/external/video/media/2", info.url);
         assertEquals("mp4", info.extension);
         assertTrue(info.localFile);
+        list.getChildAt(3).performClick();
+        assertEquals("mp4", startedStream(activity).extension);
 
         list.getChildAt(2).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.invalid_video_extension), ShadowToast.getTextOfLatestToast());
+
+        ListVideoFromStorageAdapter adapter = new ListVideoFromStorageAdapter(activity, List.of(
+                new Video(Uri.parse("content://media/external/video/media/9"), null, "untitled", null, 0, 0)));
+        ListVideoFromStorageAdapter.ListVideoFromStorageViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        row.videoItem.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -303,14 +334,12 @@ public class MainActivityTest {
     public void bannerIsRequestedAndRewardedAdOnlyBelowTheAllowedViewCount() throws Exception {
         Field rewardedAd = MainActivity.class.getDeclaredField("mRewardedAd");
         rewardedAd.setAccessible(true);
-        rewardedAd.set(null, null);
         GlobalTempSpace.setRewardAdsViewCount(RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.rewardAdsViewCountAllow));
         MainActivity activity = launch(null);
         assertTrue(((AdView) activity.findViewById(R.id.adView)).isLoading());
-        assertNull(rewardedAd.get(null));
+        assertNull(rewardedAd.get(activity));
 
         GlobalTempSpace.setRewardAdsViewCount(0);
-        launch(null);
-        assertNotNull(rewardedAd.get(null));
+        assertNotNull(rewardedAd.get(launch(null)));
     }
 }

@@ -53,9 +53,13 @@ public class ListVideoFromStorageAdapter extends RecyclerView.Adapter<ListVideoF
 
         if (video.getThumb() != null) {
             holder.videoThumb.setImageBitmap(video.getThumb());
+        } else {
+            holder.videoThumb.setImageDrawable(null);
         }
         if (!TextUtils.isEmpty(video.getName())) {
             holder.videoName.setText(video.getTitle());
+        } else {
+            holder.videoName.setText("");
         }
 
         // The listener captures this position's video, and rebinding the row replaces it.
@@ -67,12 +71,12 @@ public class ListVideoFromStorageAdapter extends RecyclerView.Adapter<ListVideoF
             }
             StreamInfo streamInfo = new StreamInfo("", video.getUri().toString(), "", "",
                     video.getName(), new ArrayList<Person>(), new ArrayList<Person>());
-            // The extension comes from a substring match on the name, not a suffix check.
-            // "clip.mp4.part" counts as mp4, and m3u8 is tested first, so a name holding both gets
-            // m3u8. Any other name shows a toast and nothing opens.
-            if (video.getName().toString().contains(".m3u8")) {
+            // The extension comes from a case-insensitive substring match on the name, not a
+            // suffix check. "clip.mp4.part" counts as mp4, and m3u8 is tested first, so a name
+            // holding both gets m3u8. Any other name, or none, shows a toast and nothing opens.
+            if (String.valueOf(video.getName()).toLowerCase().contains(".m3u8")) {
                 streamInfo.extension = "m3u8";
-            } else if (video.getName().toString().contains(".mp4")) {
+            } else if (String.valueOf(video.getName()).toLowerCase().contains(".mp4")) {
                 streamInfo.extension = "mp4";
             } else {
                 Toast.makeText(mActivity, mActivity.getResources().getString(R.string.invalid_video_extension), Toast.LENGTH_SHORT).show();

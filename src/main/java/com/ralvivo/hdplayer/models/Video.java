@@ -12,9 +12,9 @@ public class Video {
     private String title;
     private Bitmap thumb;
     private int duration;
-    private int size;
+    private long size;
 
-    public Video(Uri uri, String name, String title, Bitmap thumb, int duration, int size) {
+    public Video(Uri uri, String name, String title, Bitmap thumb, int duration, long size) {
         this.uri = uri;
         this.name = name;
         this.title = title;

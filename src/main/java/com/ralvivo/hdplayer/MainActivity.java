@@ -224,8 +224,8 @@ public class MainActivity extends AppCompatActivity {
         searchEditText.setHintTextColor(Color.WHITE);
         ImageView searchMagIcon = searchView.findViewById(androidx.appcompat.R.id.search_mag_icon);
         searchMagIcon.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
-        ImageView close_button = searchView.findViewById(R.id.search_close_btn);
-        close_button.setImageResource(R.drawable.ic_close_white);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
+        closeButton.setImageResource(R.drawable.ic_close_white);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -327,13 +327,13 @@ public class MainActivity extends AppCompatActivity {
             try (Cursor cursor = getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projections, null, null, MediaStore.Video.Media.DISPLAY_NAME + " ASC")) {
                 int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
                 int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
-                int nameTitle = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE);
+                int titleColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE);
                 int durationColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
                 int sizeColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
                 while (cursor.moveToNext()) {
                     long id = cursor.getLong(idColumn);
                     String name = cursor.getString(nameColumn);
-                    String title = cursor.getString(nameTitle);
+                    String title = cursor.getString(titleColumn);
                     int duration = cursor.getInt(durationColumn);
                     long size = cursor.getLong(sizeColumn);
                     // The filter is a case-insensitive substring match on DISPLAY_NAME, applied in

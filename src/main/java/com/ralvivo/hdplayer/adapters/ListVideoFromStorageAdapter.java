@@ -41,15 +41,15 @@ public class ListVideoFromStorageAdapter extends RecyclerView.Adapter<ListVideoF
 
     @NonNull
     @Override
-    public ListVideoFromStorageViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        LayoutInflater mInflater = LayoutInflater.from(viewGroup.getContext());
-        View mView = mInflater.inflate(R.layout.video_adapter_item, viewGroup, false);
-        return new ListVideoFromStorageAdapter.ListVideoFromStorageViewHolder(mView);
+    public ListVideoFromStorageViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+        View view = inflater.inflate(R.layout.video_adapter_item, viewGroup, false);
+        return new ListVideoFromStorageAdapter.ListVideoFromStorageViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ListVideoFromStorageViewHolder holder, int i) {
-        Video video = mVideos.get(i);
+    public void onBindViewHolder(@NonNull ListVideoFromStorageViewHolder holder, int position) {
+        Video video = mVideos.get(position);
 
         if (video.getThumb() != null) {
             holder.videoThumb.setImageBitmap(video.getThumb());

@@ -12,7 +12,7 @@ public class GlobalTempSpace {
      * Null until setStreamInfo is called.
      */
     private static StreamInfo streamInfo;
-    private static int RewardAdsViewCount;
+    private static int rewardAdsViewCount;
 
     public static String getApiToken() {
         return apiToken;
@@ -31,10 +31,10 @@ public class GlobalTempSpace {
     }
 
     public static int getRewardAdsViewCount() {
-        return RewardAdsViewCount;
+        return rewardAdsViewCount;
     }
 
     public static void setRewardAdsViewCount(int rewardAdsViewCount) {
-        RewardAdsViewCount = rewardAdsViewCount;
+        GlobalTempSpace.rewardAdsViewCount = rewardAdsViewCount;
     }
 }

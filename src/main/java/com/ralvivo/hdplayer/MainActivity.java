@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -93,10 +92,13 @@ public class MainActivity extends AppCompatActivity {
         if (!checkPermission()) {
             return;
         }
-        // A result array of three zeros is the same as three PERMISSION_GRANTED values, so this
-        // runs init() and initAds() directly when everything is already granted. Otherwise the
-        // system callback for the request made in checkPermission() drives setup later.
-        onRequestPermissionsResult(mRequestPermissionCode, mPermissions, new int[]{0, 0, 0});
+        // Three PERMISSION_GRANTED results run init() and initAds() directly when everything is
+        // already granted. Otherwise the system callback for the request made in
+        // checkPermission() drives setup later.
+        onRequestPermissionsResult(mRequestPermissionCode, mPermissions, new int[]{
+                PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED});
     }
 
     private boolean checkPermission() {
@@ -219,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
         // Shows the search field expanded rather than as an icon. The magnifier is then given a
         // 0x0 size so that only the text field and close button show.
         searchView.setIconifiedByDefault(false);
-        EditText searchEditText = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchEditText.setTextColor(Color.WHITE);
         searchEditText.setHintTextColor(Color.WHITE);
         ImageView searchMagIcon = searchView.findViewById(androidx.appcompat.R.id.search_mag_icon);
@@ -542,12 +544,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        Drawable d = getResources().getDrawable(R.drawable.ic_menu_white);
-        actionBar.setHomeAsUpIndicator(d);
+        actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_menu_white));
         actionBar.setTitle(getString(R.string.app_name));
     }
 
